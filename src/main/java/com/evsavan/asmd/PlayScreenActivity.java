@@ -230,11 +230,12 @@ public class PlayScreenActivity extends ASMDStyleActivity {
 					int graphDimenX = sharedPref.getInt("graphDimenX", 1);
 					int graphDimenY = sharedPref.getInt("graphDimenY", 1);
 					// Scores are read from consecutive keys "score:0", "score:1", and so on,
-					// stopping at the first missing key. Preferences hold floats, so values come
+					// stopping at the first missing key or at the board's size, as a larger
+					// earlier board leaves its keys behind. Preferences hold floats, so values come
 					// back with float precision.
 					double[] scoreData = new double[graphDimenX * graphDimenY];
 					int count = 0;
-					while (sharedPref.contains("score:"+Integer.toString(count))) {
+					while (count < scoreData.length && sharedPref.contains("score:"+Integer.toString(count))) {
 						scoreData[count] = (double) sharedPref.getFloat("score:"+Integer.toString(count),
 								(float)0.0f);
 						++count;
@@ -270,7 +271,9 @@ public class PlayScreenActivity extends ASMDStyleActivity {
 						build();
 				mAdView.loadAd(adRequest);
 				
-				((PuzzleGraph) mView.getGraph()).setAssociatedAdView(mAdView);
+				if (mView.getGraph() instanceof PuzzleGraph) {
+					((PuzzleGraph) mView.getGraph()).setAssociatedAdView(mAdView);
+				}
 			}
 			
 			// The style is applied on every call from the value held by the application, so a

@@ -340,6 +340,7 @@ public class PuzzleGraph extends ASMDGraph {
 
 	public void setAssociatedAdView( AdView adView ) {
 		mAdView = adView;
+		setEligibleForAds( mEligibleForAds );
 	}
 
 	public void goToNextStage() {
@@ -396,7 +397,7 @@ public class PuzzleGraph extends ASMDGraph {
 			}
 		} else {
 			// 5x5 stages take their maximum from the preset table instead of searching.
-			mMaxPossibleScore = sMaxScoreMap.get(LAST_ROUND-getRound());
+			mMaxPossibleScore = sMaxScoreMap.get(Math.min(LAST_ROUND-getRound(), 4));
 		}
 
 		setReminderText();

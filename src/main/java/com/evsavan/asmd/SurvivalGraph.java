@@ -29,6 +29,7 @@ public class SurvivalGraph extends ASMDGraph{
 		editor.clear();
 		
 		/*Save round*/editor.putInt("round", getRound());
+		editor.putInt("wrongTry", getWrongTry());
 		/*save map dimensions*/
 		editor.putInt("graphDimenX", mGraphDimenX);
 		editor.putInt("graphDimenY", mGraphDimenY);

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the ad service's banner view, which cannot be had here. It shows only the plain
+ * placeholder its layout gives it, loads no ads and reaches no server.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest adRequest) {
+	}
+
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
+	public void destroy() {
+	}
+}
