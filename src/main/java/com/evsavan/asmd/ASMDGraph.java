@@ -323,7 +323,7 @@ public abstract class ASMDGraph {
 				}
 
 				// After the loop these hold the right and bottom edges of the bottom-right node.
-				// onTouchEvent uses them as the outer bound of a valid touch-down.
+				// onTouchEvent uses them as the outer bound of a valid touch-down or move.
 				nodeLastX = childNode.mNodeRect.right;
 				nodeLastY = childNode.mNodeRect.bottom;
 			}
@@ -825,7 +825,7 @@ public abstract class ASMDGraph {
 				if (event.getHistorySize() > 0) {
 					float moveX = event.getX();
 					float moveY = event.getY();
-					if (moveX > nodeRootX && moveY > nodeRootY) {// validate
+					if (moveX > nodeRootX && moveY > nodeRootY && moveX < nodeLastX && moveY < nodeLastY) {// validate
 						int oriKey = mPath.getLast().mPosition;
 						int newKey = getKey(moveX, moveY);
 						// values()[ordinal()] gives back the same constant.

@@ -116,6 +116,8 @@ public class PlayScreenActivity extends ASMDStyleActivity {
 				((ASMDApplication) getApplication()).
 				getLongVar("spentTime");
 		editor.putLong("spentTime", spentTime);
+		// The style is kept here for every mode, as only the puzzle's saveState writes it.
+		editor.putInt("style", ((ASMDApplication) getApplication()).getIntVar("style"));
 		// commit writes synchronously, so the total is stored before onPause returns.
 		editor.commit();
 		

@@ -178,8 +178,9 @@ public class PlayScreenSurfaceView extends SurfaceView implements SurfaceHolder.
 					PlayScreenActivity.PlayScreenFragment psfragment = (PlayScreenActivity.PlayScreenFragment) ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById( R.id.play_screen );
 					if ( psfragment != null )
 						psfragment.showSetting();
-				} else if ( mGraph.mRestartRectF.contains( ev.getX(), ev.getY() ) ) {
-					// Restarting counts as a wrong move, and only once a path has begun.
+				} else if ( ev.getAction() == MotionEvent.ACTION_DOWN && mGraph.mRestartRectF.contains( ev.getX(), ev.getY() ) ) {
+					// Restarting counts as a wrong move, and only once a path has begun. Only a touch
+					// that starts on the icon restarts: a drag that crosses it keeps its path.
 					if ( mGraph.mPath.size() > 0 ) {
 						mGraph.wrongMove();
 					}

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -67,10 +69,15 @@ public class IntentStartTest {
 		Play.tap(controller.get(), graph.mRestartRectF);
 		Play.drag(controller.get(), 4, 1);
 		double[] board = graph.readScoreData();
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		controller.get().findViewById(R.id.settingChangeStyle).performClick();
 		controller.pause().stop().destroy();
 
+		// The app starts again: the style is read back from the default preferences.
+		RuntimeEnvironment.getApplication().onCreate();
 		graph = Play.graph(Play.start(Play.caller(0, "3x3")).get());
 		assertTrue(graph instanceof SurvivalGraph);
+		assertEquals(0, graph.getStyle());
 		assertEquals(1, graph.getWrongTry());
 		assertArrayEquals(board, graph.readScoreData(), 0.0);
 		assertEquals(List.of(4, 1), graph.readPathData());

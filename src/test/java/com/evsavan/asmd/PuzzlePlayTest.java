@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,6 +61,16 @@ public class PuzzlePlayTest {
 		assertTrue(drawn.contains("drawable/arrow_up"));
 		assertTrue(drawn.contains("drawable/arrow_left"));
 		assertTrue(drawn.contains("drawable/arrow_down"));
+
+		// 2x3: a move beside the right column is off the board, not on the next row's first tile.
+		Play.save("1", 9, 0, 2, 3, new int[] { 1, 2, 3, 4, 5, 6 });
+		activity = Play.start(Play.launcher()).get();
+		graph = Play.graph(activity);
+		RectF tile = graph.findNode(4).mNodeRect;
+		Play.touch(activity, MotionEvent.ACTION_DOWN, tile.centerX(), tile.centerY());
+		Play.touch(activity, MotionEvent.ACTION_MOVE, graph.findNode(1).mNodeRect.right + 20,
+				graph.findNode(0).mNodeRect.centerY());
+		assertEquals(List.of(4), graph.readPathData());
 	}
 
 	@Test
@@ -144,6 +156,14 @@ public class PuzzlePlayTest {
 		Play.tap(activity, graph.mRestartRectF);
 		assertEquals(1, graph.getWrongTry());
 		assertTrue(graph.readPathData().isEmpty());
+
+		// A drag from tile 1 that crosses the icon and ends above it keeps its path.
+		RectF icon = graph.mRestartRectF;
+		Play.touch(activity, MotionEvent.ACTION_DOWN, icon.centerX(), graph.findNode(1).mNodeRect.centerY());
+		Play.touch(activity, MotionEvent.ACTION_MOVE, icon.centerX(), icon.centerY());
+		Play.touch(activity, MotionEvent.ACTION_UP, icon.centerX(), icon.top - 10);
+		assertEquals(1, graph.getWrongTry());
+		assertEquals(List.of(1), graph.readPathData());
 	}
 
 	@Test
