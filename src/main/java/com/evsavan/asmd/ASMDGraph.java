@@ -828,8 +828,7 @@ public abstract class ASMDGraph {
 					if (moveX > nodeRootX && moveY > nodeRootY && moveX < nodeLastX && moveY < nodeLastY) {// validate
 						int oriKey = mPath.getLast().mPosition;
 						int newKey = getKey(moveX, moveY);
-						// values()[ordinal()] gives back the same constant.
-						MoveDirection direction = MoveDirection.values()[getDirection(oriKey, newKey).ordinal()];
+						MoveDirection direction = getDirection(oriKey, newKey);
 						numberNode lastNode = mPath.getLast();
 
 						switch (direction) {
