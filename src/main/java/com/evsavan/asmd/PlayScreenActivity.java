@@ -238,8 +238,7 @@ public class PlayScreenActivity extends ASMDStyleActivity {
 					double[] scoreData = new double[graphDimenX * graphDimenY];
 					int count = 0;
 					while (count < scoreData.length && sharedPref.contains("score:"+Integer.toString(count))) {
-						scoreData[count] = (double) sharedPref.getFloat("score:"+Integer.toString(count),
-								(float)0.0f);
+						scoreData[count] = sharedPref.getFloat("score:"+Integer.toString(count), 0.0f);
 						++count;
 					}
 					mView.getGraph().writeScoreData(scoreData, graphDimenX, graphDimenY);
