@@ -259,7 +259,7 @@ public class PlayScreenActivity extends ASMDStyleActivity {
 			// per fragment instance.
 			if (mSettingLayoutList == null) {
 				LayoutInflater vi = (LayoutInflater)(getActivity().getApplicationContext()).
-						getSystemService("layout_inflater");
+						getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				mSettingLayoutList = new LinkedList<Integer>();
 				
 				vi.inflate(R.layout.setting_layout, (ViewGroup)getView());

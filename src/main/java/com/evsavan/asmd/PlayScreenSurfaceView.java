@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.support.v4.app.FragmentActivity;
@@ -80,7 +81,7 @@ public class PlayScreenSurfaceView extends SurfaceView implements SurfaceHolder.
 		// Wipe the new surface to fully transparent before the drawing thread starts; CLEAR
 		// ignores the colour given.
 		Canvas c = getHolder().lockCanvas(null);
-		c.drawColor( 0x000000, PorterDuff.Mode.CLEAR );
+		c.drawColor( Color.TRANSPARENT, PorterDuff.Mode.CLEAR );
 		getHolder().unlockCanvasAndPost(c);
 
 		// SurfaceView skips onDraw by default; without this, postInvalidate from the drawing
